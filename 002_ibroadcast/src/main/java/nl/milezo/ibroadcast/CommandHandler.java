@@ -201,6 +201,19 @@ public class CommandHandler implements CommandExecutor
 						} else {
 							sendPermissionError(sender);
 						}
+					} else if (args[0].equalsIgnoreCase("set")) {
+						if (sender.hasPermission("ibroadcastxp.commands.set")) {
+							if (args.length == 3 && (args[1].equalsIgnoreCase("enabled") || args[1].equalsIgnoreCase("motd") || args[1].equalsIgnoreCase("debug"))
+									&& (args[2].equalsIgnoreCase("true") || args[2].equalsIgnoreCase("false"))) {
+								plugin.getConfig().set("settings." + args[1].toLowerCase(), Boolean.valueOf(args[2]));
+								plugin.saveConfig();
+								sender.sendMessage(plugin.applyColors("&6The setting &c" + args[1].toLowerCase() + "&6 is now " + args[2].toLowerCase() + ", to make it effective reload the plugin!"));
+							} else {
+								sendSyntaxError(sender);
+							}
+						} else {
+							sendPermissionError(sender);
+						}
 					} else if (args[0].equalsIgnoreCase("list")) {
 						if (sender.hasPermission("ibroadcastxp.commands.list")) {
 							if (args.length < 2) {
@@ -280,7 +293,7 @@ public class CommandHandler implements CommandExecutor
 											}
 										} else if(args[3].equalsIgnoreCase("delay")) {
 											if (args.length == 5) {
-												plugin.getConfig().set("message-lists." + pointer + ".delay", args[4].toString());
+												plugin.getConfig().set("message-lists." + pointer + ".delay", Integer.parseInt(args[4].toString()));
 												plugin.saveConfig();
 												sender.sendMessage(plugin.applyColors("&6The delay for message list &c" + args[2].toString() + "&6 is set to &c " + args[4].toString() + " seconds&6, to make it effective reload the plugin!"));
 											} else {
