@@ -44,7 +44,7 @@ public class Help {
 		} else if (page == 3) {
 			send("&6/ibc list set &c<list_name>&6 prefix &c<prefix>");
 			send("    &bSets the prefix of the message list");
-			send("&6/ibc list set &c<list_name>&6 enable &ctrue&f/&cfalse");
+			send("&6/ibc list set &c<list_name>&6 enabled &ctrue&f/&cfalse");
 			send("    &bEnable or disable the message list");
 			send("&6/ibc list set &c<list_name>&6 random &ctrue&f/&cfalse");
 			send("    &bEnable or disable the random function of the message list");
