@@ -169,7 +169,7 @@ public final class iBroadcast extends JavaPlugin {
 		connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
 		connection.setUseCaches (false);
 
-		String x = connection.getContent().toString();
+		String x = new String(connection.getInputStream().readAllBytes(), "UTF-8");
 		connection.disconnect();
 		
 		return x;

@@ -187,7 +187,7 @@ public final class iBroadcast extends JavaPlugin {
 		connection.setUseCaches(false);
 
 		// Get the response
-		String x = connection.getContent().toString();
+		String x = new String(connection.getInputStream().readAllBytes(), "UTF-8");
 		connection.disconnect();
 
 		return x;
