@@ -8,9 +8,8 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.plugin.java.JavaPlugin;
 
-public class LoginListener extends JavaPlugin implements Listener{
+public class LoginListener implements Listener{
 	
 	List<String> list = new ArrayList<String>();
 	Boolean showJoin;

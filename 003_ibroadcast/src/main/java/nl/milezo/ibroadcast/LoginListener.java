@@ -7,13 +7,12 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.plugin.java.JavaPlugin;
 
 /*
  * Listen for player join
  */
 
-public class LoginListener extends JavaPlugin implements Listener {
+public class LoginListener implements Listener {
 	List<String> list = new ArrayList<String>();
 	Boolean showJoin;
 	private iBroadcast plugin;
