@@ -61,7 +61,9 @@ public final class iBroadcast extends JavaPlugin {
 
     //Execute this code on disable
     public void onDisable() {
-        this.getServer().getScheduler().cancelAllTasks();
+        for(Integer taskID : tasks){
+            this.getServer().getScheduler().cancelTask(taskID);
+        }
     }
     
     //Fetch command from user

@@ -71,13 +71,16 @@ public class iBroadcastTest {
 	}
 
 	@Test
-	public void disablingEndsTheBroadcasts() throws Exception {
+	public void disablingEndsTheBroadcastsButNotOtherTasks() throws Exception {
 		start();
+		int[] otherRuns = new int[1];
+		server.getScheduler().scheduleSyncRepeatingTask(null, () -> otherRuns[0]++, 1, 1);
 		Player alice = server.join("Alice", "world");
 		server.getScheduler().tick(200);
 		assertEquals("§c[iBroadcast]§f Hello Alice, welcome to the server.", alice.received.get(1));
 		server.disable();
 		server.getScheduler().tick(10000);
 		assertEquals(2, alice.received.size());
+		assertEquals(10200, otherRuns[0]);
 	}
 }

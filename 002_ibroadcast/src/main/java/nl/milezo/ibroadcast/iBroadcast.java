@@ -43,7 +43,9 @@ public final class iBroadcast extends JavaPlugin {
 		reloadConfig();
 		doDebug = getConfig().getBoolean("settings.debug");
 		stop();
-		start(false);
+		if(getConfig().getBoolean("settings.enabled")){
+			start(false);
+		}
 	}
 	
 	public void start(Boolean reset){
@@ -73,7 +75,7 @@ public final class iBroadcast extends JavaPlugin {
 			if(getConfig().getBoolean("message-lists." + pointer + ".enabled")){
 				final String prefix = getConfig().getString("message-lists." + pointer + ".prefix");
 				final List<String> messages = fillArray(pointer);
-				if(reset){
+				if(reset || getConfig().getInt("message-lists." + pointer + ".index") >= messages.size()){
 					getConfig().set("message-lists." + pointer + ".index", 0);
 				}
 				int taskID = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
@@ -130,7 +132,10 @@ public final class iBroadcast extends JavaPlugin {
 	}
 	
 	public void stop(){
-		getServer().getScheduler().cancelAllTasks();
+		for(Integer taskID : tasks){
+			getServer().getScheduler().cancelTask(taskID);
+		}
+		tasks.clear();
 	}
 	
 	public String applyColors(String input){

@@ -201,8 +201,10 @@ public class iBroadcastTest {
 	}
 
 	@Test
-	public void reloadReadsTheConfigAgainAndKeepsTheIndexes() throws Exception {
+	public void reloadReadsTheConfigAgainAndKeepsTheIndexesAndOtherTasks() throws Exception {
 		start();
+		int[] otherRuns = new int[1];
+		server.getScheduler().scheduleSyncRepeatingTask(plugin, () -> otherRuns[0]++, 1, 1);
 		Player alice = server.join("Alice", "world", "ibroadcastxp.list.news");
 		server.getScheduler().tick(200);
 		Files.writeString(configFile(), Files.readString(configFile()).replace("enabled: false", "enabled: true"));
@@ -210,6 +212,15 @@ public class iBroadcastTest {
 		server.getScheduler().tick(200);
 		assertEquals(List.of("§c[iBroadcast]§f Hello Alice, welcome to the server.", "§c[iBroadcast]§f Type §c/help§f for help.", "§b[News]§f No news today."),
 				alice.received.subList(1, 4));
+		console("ibc remove news 0");
+		console("ibc reload");
+		server.getScheduler().tick(200);
+		assertEquals(List.of("§c[iBroadcast]§f Hello Alice, welcome to the server.", "§b[News]§f Still no news."), alice.received.subList(4, 6));
+		console("ibc set enabled false");
+		console("ibc reload");
+		server.getScheduler().tick(10000);
+		assertEquals(6, alice.received.size());
+		assertEquals(10600, otherRuns[0]);
 	}
 
 	@Test

@@ -50,7 +50,9 @@ public final class iBroadcast extends JavaPlugin {
 		doDebug = getConfig().getBoolean("settings.debug");
 
 		stop();
-		start(false); // Start but keep the current list indexes
+		if(getConfig().getBoolean("settings.enabled")){
+			start(false); // Start but keep the current list indexes that are still inside their list
+		}
 	}
 
 	public void start(Boolean reset){
@@ -78,7 +80,7 @@ public final class iBroadcast extends JavaPlugin {
 					final String prefix = getConfig().getString("message-lists." + pointer + ".prefix");
 					final List<String> messages = fillArray(pointer);
 
-					if(reset){
+					if(reset || getConfig().getInt("message-lists." + pointer + ".index") >= messages.size()){
 						// reset listindex
 						getConfig().set("message-lists." + pointer + ".index", 0);
 					}
@@ -143,7 +145,10 @@ public final class iBroadcast extends JavaPlugin {
 	}
 
 	public void stop(){
-		getServer().getScheduler().cancelAllTasks();
+		for(Integer taskID : tasks){
+			getServer().getScheduler().cancelTask(taskID);
+		}
+		tasks.clear();
 	}
 
 	public String applyColors(String input){

@@ -85,6 +85,8 @@ public class iBroadcastTest {
 	@Test
 	public void commandsOfPart002ChangeTheListsAndReloadRestartsThem() throws Exception {
 		start();
+		int[] otherRuns = new int[1];
+		server.getScheduler().scheduleSyncRepeatingTask(plugin, () -> otherRuns[0]++, 1, 1);
 		Player alice = server.join("Alice", "world", "ibroadcastxp.list.extra");
 		server.command(server.getConsole(), "ibc list add extra");
 		server.command(server.getConsole(), "ibc list set extra enabled true");
@@ -92,6 +94,15 @@ public class iBroadcastTest {
 		server.command(server.getConsole(), "ibc reload");
 		server.getScheduler().tick(400);
 		assertEquals(List.of("§c[iBroadcast]§f Hello Alice, welcome to the server.", " Test message 1", " Test message 2"), alice.received.subList(1, 4));
+		server.command(server.getConsole(), "ibc remove default 0");
+		server.command(server.getConsole(), "ibc reload");
+		server.getScheduler().tick(200);
+		assertEquals(List.of("§c[iBroadcast]§f Type §c/help§f for help.", " Test message 1"), alice.received.subList(4, 6));
+		server.command(server.getConsole(), "ibc set enabled false");
+		server.command(server.getConsole(), "ibc reload");
+		server.getScheduler().tick(10000);
+		assertEquals(6, alice.received.size());
+		assertEquals(10600, otherRuns[0]);
 	}
 
 	@Test

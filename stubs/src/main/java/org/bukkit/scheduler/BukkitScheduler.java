@@ -13,12 +13,12 @@ public class BukkitScheduler {
 
 	/** The task runs after delay ticks, then every period ticks; returns its id. */
 	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-		tasks.add(new Task(task, currentTick + Math.max(1, delay), Math.max(1, period)));
-		return ++lastId;
+		tasks.add(new Task(++lastId, task, currentTick + Math.max(1, delay), Math.max(1, period)));
+		return lastId;
 	}
 
-	public void cancelAllTasks() {
-		tasks.clear();
+	public void cancelTask(int id) {
+		tasks.removeIf(task -> task.id == id);
 	}
 
 	/** Advances the server by the given number of ticks. */
@@ -35,11 +35,13 @@ public class BukkitScheduler {
 	}
 
 	private static class Task {
+		final int id;
 		final Runnable runnable;
 		long next;
 		final long period;
 
-		Task(Runnable runnable, long next, long period) {
+		Task(int id, Runnable runnable, long next, long period) {
+			this.id = id;
 			this.runnable = runnable;
 			this.next = next;
 			this.period = period;
