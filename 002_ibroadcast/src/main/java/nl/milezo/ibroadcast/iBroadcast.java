@@ -26,9 +26,9 @@ public final class iBroadcast extends JavaPlugin {
 		doDebug = getConfig().getBoolean("settings.debug");
 		getLogger().info("Enabled " + getDescription().getName() + " v" + getDescription().getVersion() + " by " + getDescription().getAuthors() + ".");
 		saveDefaultConfig();
-		Boolean t = getConfig().getBoolean("settings.motd");
+		Boolean showMotd = getConfig().getBoolean("settings.motd");
 		if(getConfig().getBoolean("settings.enabled")){
-			getServer().getPluginManager().registerEvents(new LoginListener(this,t), this);
+			getServer().getPluginManager().registerEvents(new LoginListener(this,showMotd), this);
 			this.start(true);
 		}
 	}
@@ -82,18 +82,18 @@ public final class iBroadcast extends JavaPlugin {
 					@Override
 					public void run() {
 						int lastPointer = getConfig().getInt("message-lists." + pointer + ".index");
-						Integer u = null;
+						Integer randomPointer = null;
 						Boolean doRandom = getConfig().getBoolean("message-lists." + pointer + ".random");
 						String world = getConfig().getString("message-lists." + pointer + ".world");
 						String defColor = getConfig().getString("message-lists." + pointer + ".default-color");
 						
 						if(doRandom){
 							// If it is random, get A random number (duplicate but no problem)
-							u = getRandomNumberFrom(0,messages.size()-1);
-							if(u==lastPointer){
-								u = getRandomNumberFrom(0,messages.size()-1);
+							randomPointer = getRandomNumberFrom(0,messages.size()-1);
+							if(randomPointer==lastPointer){
+								randomPointer = getRandomNumberFrom(0,messages.size()-1);
 							}
-							lastPointer = u;
+							lastPointer = randomPointer;
 						}
 						
 						
@@ -112,7 +112,7 @@ public final class iBroadcast extends JavaPlugin {
 						
 						// Calculate new index
 						if(doRandom){
-							lastPointer = u;
+							lastPointer = randomPointer;
 						} else {
 							lastPointer++;
 							if(!(lastPointer < messages.size())){
@@ -154,8 +154,8 @@ public final class iBroadcast extends JavaPlugin {
 	}
 
 	public int getRandomNumberFrom(int min, int max) {
-		Random foo = new Random();
-		int randomNumber = foo.nextInt((max+1) - min) + min;
+		Random random = new Random();
+		int randomNumber = random.nextInt((max+1) - min) + min;
 		return randomNumber;
 	}
 	
@@ -174,10 +174,10 @@ public final class iBroadcast extends JavaPlugin {
 		connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
 		connection.setUseCaches (false);
 
-		String x = new String(connection.getInputStream().readAllBytes(), "UTF-8");
+		String response = new String(connection.getInputStream().readAllBytes(), "UTF-8");
 		connection.disconnect();
 		
-		return x;
+		return response;
 	}
 	
 	public void alterConfig(){

@@ -170,8 +170,8 @@ public final class iBroadcast extends JavaPlugin {
 	}
 
 	public int getRandomNumberFrom(int min, int max){
-		Random foo = new Random();
-		int randomNumber = foo.nextInt((max+1) - min) + min;
+		Random random = new Random();
+		int randomNumber = random.nextInt((max+1) - min) + min;
 
 		return randomNumber;
 	}
@@ -192,9 +192,9 @@ public final class iBroadcast extends JavaPlugin {
 		connection.setUseCaches(false);
 
 		// Get the response
-		String x = new String(connection.getInputStream().readAllBytes(), "UTF-8");
+		String response = new String(connection.getInputStream().readAllBytes(), "UTF-8");
 		connection.disconnect();
 
-		return x;
+		return response;
 	}
 }
