@@ -32,8 +32,6 @@ public class LoginListener implements Listener{
         return input.replace("&", "§"); 
 	}
 	public String mergeFields(String input, Player player){
-        String output = "";
-        output = input.replace("{player}", player.getDisplayName());
-        return output;
+        return input.replace("{player}", player.getDisplayName());
 	}
 }

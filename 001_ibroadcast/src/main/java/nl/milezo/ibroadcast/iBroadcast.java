@@ -107,9 +107,7 @@ public final class iBroadcast extends JavaPlugin {
     
     //Replace the {player} placeholder with the player's display name
     public String mergeFields(String input, Player player){
-            String output = "";
-            output = input.replace("{player}", player.getDisplayName());
-            return output;
+            return input.replace("{player}", player.getDisplayName());
     }
     
     public List<String> fillArray(String pointer){

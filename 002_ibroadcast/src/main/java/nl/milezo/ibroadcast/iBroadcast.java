@@ -16,7 +16,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public final class iBroadcast extends JavaPlugin {
 	
-	List<Integer> tasks = new ArrayList();
+	List<Integer> tasks = new ArrayList<Integer>();
 	Boolean doDebug;
 	
 	
@@ -51,7 +51,7 @@ public final class iBroadcast extends JavaPlugin {
 	public void start(Boolean reset){
 		alterConfig();
 		final Set<String> lists = getConfig().getConfigurationSection("message-lists").getKeys(false);
-		Iterator messageLists = lists.iterator();
+		Iterator<String> messageLists = lists.iterator();
 		while (messageLists.hasNext()) {
 			String pointer = messageLists.next().toString();
 			
@@ -143,8 +143,7 @@ public final class iBroadcast extends JavaPlugin {
 	}
 	
 	public String mergeFields(String input, Player player){
-		String output = "";
-		output = input.replace("{PLAYER}", player.getDisplayName());
+		String output = input.replace("{PLAYER}", player.getDisplayName());
 		output = output.replace("{player}", player.getDisplayName());
 		return output;
 	}
@@ -171,7 +170,7 @@ public final class iBroadcast extends JavaPlugin {
 		connection.setRequestMethod("POST"); 
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded"); 
 		connection.setRequestProperty("charset", "utf-8");
-		connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
+		connection.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes().length));
 		connection.setUseCaches (false);
 
 		String response = new String(connection.getInputStream().readAllBytes(), "UTF-8");
@@ -195,7 +194,7 @@ public final class iBroadcast extends JavaPlugin {
 		
 		
 		final Set<String> mLists = getConfig().getConfigurationSection("message-lists").getKeys(false);
-		Iterator messageLists = mLists.iterator();
+		Iterator<String> messageLists = mLists.iterator();
 		while (messageLists.hasNext()) {
 			String pointer = messageLists.next().toString();
 			if(getConfig().getString("message-lists." + pointer + ".world", "nothing-defined").equals("nothing-defined")){

@@ -152,21 +152,17 @@ public final class iBroadcast extends JavaPlugin {
 	}
 
 	public String applyColors(String input){
-		String output;
-		output = input.replace("&", "§");
-		return output;
+		return input.replace("&", "§");
 	}
 
 	public String mergeFields(String input, Player player){
-		String output = "";
-		output = input.replace("{PLAYER}", player.getDisplayName());
+		String output = input.replace("{PLAYER}", player.getDisplayName());
 		output = output.replace("{player}", player.getDisplayName());
 		return output;
 	}
 
 	public List<String> fillArray(String pointer){
-		List<String> output = getConfig().getStringList("message-lists." + pointer +".messages");
-		return output;
+		return getConfig().getStringList("message-lists." + pointer +".messages");
 	}
 
 	public int getRandomNumberFrom(int min, int max){
@@ -188,7 +184,7 @@ public final class iBroadcast extends JavaPlugin {
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		connection.setRequestProperty("charset", "utf-8");
-		connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
+		connection.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes().length));
 		connection.setUseCaches(false);
 
 		// Get the response
