@@ -45,11 +45,11 @@ public class CommandHandler implements CommandExecutor
 										List<String> newMessages = new ArrayList<String>();
 										for (String message : messages) {
 											if (i.equals(index)) {
-												i = ++i;
+												i++;
 												continue;
 											} else {
 												newMessages.add(message);
-												i = ++i;
+												i++;
 											}
 										}
 										
@@ -97,10 +97,10 @@ public class CommandHandler implements CommandExecutor
 													}
 													
 													newMessages.add(newMessage);
-													i = ++i;
+													i++;
 												} else {
 													newMessages.add(message);
-													i = ++i;
+													i++;
 												}
 											}
 											
